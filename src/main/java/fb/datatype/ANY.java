@@ -147,10 +147,10 @@ public class ANY {
 	public static Object createVar(String type) throws FBDataTypeException {
 		try {
 			return Class.forName("fb.datatype." + type).getConstructor().newInstance();
-		} catch (ReflectiveOperationException | RuntimeException | LinkageError x) {
+		} catch (ReflectiveOperationException | LinkageError x) {
 			try {
 				return Class.forName(FBLibrary.getClassNameForType(type)).getConstructor().newInstance();
-			} catch (ReflectiveOperationException | RuntimeException | LinkageError y) {
+			} catch (ReflectiveOperationException | NullPointerException | LinkageError y) {
 				throw FBDataTypeException.unsupportedType(type);
 			}
 		}

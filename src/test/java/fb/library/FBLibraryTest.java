@@ -52,7 +52,8 @@ class FBLibraryTest {
 		assertEquals("math/MY_FB.fbt", FBLibrary.getProperty("MY_FB"));
 		assertEquals("scan/SCANNED.dev", FBLibrary.getProperty("SCANNED"));
 
-		assertTrue(lib.saveAsHTML("math", "MY_FB.html", "<html/>").getPath().endsWith("doc/math/MY_FB.html".replace('/', File.separatorChar)));
+		lib.saveAsHTML("math", "MY_FB.html", "<html/>");
+		assertTrue(new File("doc/math/MY_FB.html").exists());
 		assertTrue(lib.saveAsJava("math", "MY_FB.java", "class MY_FB {}").exists());
 		assertTrue(new File("java/math/MY_FB.java").exists() && new File("lib/math/MY_FB.class").exists());
 		lib.saveAsPNG("math", "MY_FB.png", new BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB));

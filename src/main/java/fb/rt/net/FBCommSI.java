@@ -29,9 +29,10 @@ public final class FBCommSI {
 	 * @throws RuntimeException if there is no valid port
 	 */
 	public static InetSocketAddress getAddress(String id) {
-		final String hostPort = id.substring(id.indexOf("://") < 0 ? 0 : id.indexOf("://") + 3);
-		final int n = hostPort.lastIndexOf(':');
-		return new InetSocketAddress(hostPort.substring(0, n), Integer.parseInt(hostPort.substring(n + 1)));
+		final int n = id.indexOf("://");
+		final String hostPort = n < 0 ? id : id.substring(n + 3);
+		final int colon = hostPort.lastIndexOf(':');
+		return new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
 	}
 
 	/**
