@@ -97,10 +97,13 @@ public class STRING extends ANY implements Comparable<STRING>
     for(int i = 0; i < length; i++)
     {
       final int data = s.read();
-      // A stream ending before the declared number of bytes leaves the bytes read so far in place
-      // with length already set.
+      // A stream ending before the declared number of bytes leaves the bytes read so far in place,
+      // with length cut to their count.
       if(data<0)
+      {
+        length = i;
         throw FBDataTypeException.UNDERFLOW;
+      }
       // Grows by doubling with a floor of DEFAULT_LENGTH, capped at the declared length; e.g.
       // capacity 0 and length 100 gives 32, 64, then 100.
       if(i >= value.length)

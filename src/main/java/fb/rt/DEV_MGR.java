@@ -71,7 +71,14 @@ public class DEV_MGR extends DMFB {
 			mgtResponse.Reason.value = 1;
 		}
 		try {
-			codec.encode(mgtResponse, (STRING) RESP);
+			if (codec != null) {
+				codec.encode(mgtResponse, (STRING) RESP);
+			} else {
+				// Without a codec the NOT_READY response is built by hand, and CNF still sends it.
+				respSTRING.length = 0;
+				respSTRING.append("<Response ID=\"").append(mgtResponse.ID.toString());
+				respSTRING.append("\" Reason=\"").append(mgtResponse.Reason.toString()).append("\" />");
+			}
 		} catch (FBRManagementException x) {
 			// Encoding failed, so build a minimal Response by hand from the request ID and the
 			// exception message. Returning here sends no CNF event.

@@ -74,7 +74,9 @@ class DataTypeTest {
 		assertEquals(req.toString(), roundTrip(req, new MGT_REQ(), 0xA4).toString());
 		assertThrows(FBDataTypeException.class, () -> roundTrip(new STRING("x"), new USTRING(), 0x50));
 		assertThrows(EOFException.class, () -> ASN1.decodeUint(new ByteArrayInputStream(new byte[1])));
-		assertSame(FBDataTypeException.UNDERFLOW, assertThrows(FBDataTypeException.class, () -> new STRING().decodeLV(new ByteArrayInputStream(new byte[] {0, 5, 'a'}))));
+		final STRING cut = new STRING("xyz");
+		assertSame(FBDataTypeException.UNDERFLOW, assertThrows(FBDataTypeException.class, () -> cut.decodeLV(new ByteArrayInputStream(new byte[] {0, 5, 'a'}))));
+		assertEquals("'a'", cut.toString());
 	}
 
 	@Test

@@ -107,6 +107,22 @@ class DeviceTest {
 	}
 
 	@Test
+	void noCodecAnswersNotReady() throws Exception {
+		final int other = freePort();
+		System.setProperty("org.xml.sax.driver", "no.such.Driver");
+		try {
+			Device.main(new String[] {"DEV4", "RMT_DEV", "MGR_ID", "localhost:" + other});
+		} finally {
+			System.clearProperty("org.xml.sax.driver");
+		}
+		socket.close();
+		socket = new Socket("localhost", other);
+		out = new DataOutputStream(socket.getOutputStream());
+		in = new DataInputStream(socket.getInputStream());
+		assertEquals("<Response ID=\"0\" Reason=\"NOT_READY\" />", send("", "<Request ID=\"1\" Action=\"START\"/>"));
+	}
+
+	@Test
 	void startErrors() throws IOException {
 		assertSame(FBDataTypeException.UNDERFLOW,
 				assertThrows(FBDataTypeException.class, () -> Device.main(new String[] {"DEV2", "RMT_DEV", "MGR_ID"})));
