@@ -43,7 +43,12 @@ class DeviceTest {
 
 	@BeforeEach
 	void connect() throws IOException {
-		socket = new Socket("localhost", port);
+		connect(port);
+	}
+
+	/** opens the socket, out and in to the device on the given port */
+	private void connect(int devicePort) throws IOException {
+		socket = new Socket("localhost", devicePort);
 		out = new DataOutputStream(socket.getOutputStream());
 		in = new DataInputStream(socket.getInputStream());
 	}
@@ -116,9 +121,7 @@ class DeviceTest {
 			System.clearProperty("org.xml.sax.driver");
 		}
 		socket.close();
-		socket = new Socket("localhost", other);
-		out = new DataOutputStream(socket.getOutputStream());
-		in = new DataInputStream(socket.getInputStream());
+		connect(other);
 		assertEquals("<Response ID=\"0\" Reason=\"NOT_READY\" />", send("", "<Request ID=\"1\" Action=\"START\"/>"));
 	}
 
