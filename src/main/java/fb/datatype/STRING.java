@@ -119,8 +119,9 @@ public class STRING extends ANY implements Comparable<STRING>
   public void encodeLV(final OutputStream s)
     throws IOException
   {
-    // The length is narrowed to a short, so a STRING longer than 32767 bytes is written with a
-    // wrapped length.
+    // The length goes out as 2 unsigned bytes, so a STRING longer than 65535 bytes can't be written.
+    if(length > 0xFFFF)
+      throw new IOException("STRING of " + length + " bytes is too long to encode");
     ASN1.encodeShort((short)length, s);
     for(int i = 0;i<length;i++)
       s.write(value[i]);

@@ -55,7 +55,10 @@ public class USTRING extends WSTRING {
 	public void encodeLV(final OutputStream s) throws IOException {
 		byte[] bytes = value.getBytes("UTF-8");
 		int len = bytes.length;
-		// The length is written as a short, so the encoded text must fit within 32767 bytes.
+		// The length goes out as 2 unsigned bytes, so the encoded text must fit within 65535 bytes.
+		if (len > 0xFFFF) {
+			throw new IOException("USTRING of " + len + " bytes is too long to encode");
+		}
 		ASN1.encodeShort((short)len, s);
 		s.write(bytes);
 	}
