@@ -61,9 +61,12 @@ public class WSTRING extends ANY {
 		return 21;
 	}
 
-	/** Writes the number of characters as 2 bytes, then each character as 2 bytes. */
+	/** Writes the number of characters as 2 unsigned bytes (at most 65535), then each character as 2 bytes. */
 	@Override
 	public void encodeLV(OutputStream s) throws IOException {
+		if (value.length() > 0xFFFF) {
+			throw new IOException("WSTRING of " + value.length() + " characters is too long to encode");
+		}
 		ASN1.encodeShort((short) value.length(), s);
 		for (int i = 0; i < value.length(); i++) {
 			ASN1.encodeShort((short) value.charAt(i), s);
